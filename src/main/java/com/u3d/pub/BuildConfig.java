@@ -1,0 +1,8 @@
+package com.u3d.pub;
+
+public final class BuildConfig {
+    public static final String LIBRARY_PACKAGE_NAME = "com.u3d.pub";
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+    public static final String GODOT_PLUGIN_NAME = "PubPrivacyPlugin";
+}

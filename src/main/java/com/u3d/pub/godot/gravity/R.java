@@ -1,0 +1,6 @@
+package com.u3d.pub.godot.gravity;
+
+public final class R {
+   private R() {
+   }
+}
