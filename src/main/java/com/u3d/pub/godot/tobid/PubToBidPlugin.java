@@ -2,6 +2,8 @@ package com.u3d.pub.godot.tobid;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.windmill.sdk.WindMillAd;
 import com.windmill.sdk.WindMillError;
@@ -533,8 +535,10 @@ public class PubToBidPlugin extends GodotPlugin {
         WMBannerAdRequest bannerAdRequest = new WMBannerAdRequest(placementId, userId, options);
         mBannerView.loadAd(bannerAdRequest);
         
-        // 注意：实际显示横幅广告需要将其添加到视图中
-        // 这里需要根据实际需求调整，可能需要添加到某个容器中
+        // 在UI线程中把横幅广告按指定尺寸添加到界面底部
+        WMBannerView bannerView = mBannerView;
+        activity.runOnUiThread(() -> activity.addContentView(bannerView,
+                new FrameLayout.LayoutParams(adWidth, adHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)));
     }
 
     /**

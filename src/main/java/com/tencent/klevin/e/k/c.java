@@ -1,0 +1,7 @@
+package com.tencent.klevin.e.k;
+
+/**
+ * The video cache configuration passed to VideoCacheDataSource.
+ */
+public class c {
+}
