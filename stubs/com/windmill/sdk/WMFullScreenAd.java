@@ -24,7 +24,7 @@ public abstract class WMFullScreenAd {
         WindMillError error = request.loadError();
         ready = error == null;
         String placementId = request.getPlacementId();
-        WindMillAd.MAIN.post(() -> {
+        WindMillAd.post(() -> {
             if (error != null) {
                 onLoadError(error, placementId);
             } else {
@@ -40,12 +40,12 @@ public abstract class WMFullScreenAd {
     public void show(Activity activity, HashMap<String, String> options) {
         if (!ready) {
             WindMillError error = new WindMillError(WindMillError.ERROR_NOT_READY, "ad is not ready");
-            WindMillAd.MAIN.post(() -> onPlayError(error, request.getPlacementId()));
+            WindMillAd.post(() -> onPlayError(error, request.getPlacementId()));
             return;
         }
         ready = false;
         AdInfo adInfo = new AdInfo(request, UUID.randomUUID().toString());
-        WindMillAd.MAIN.post(() -> {
+        WindMillAd.post(() -> {
             onPlayStart(adInfo);
             onPlayed(adInfo);
             onPlayEnd(adInfo);

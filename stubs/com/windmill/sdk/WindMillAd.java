@@ -14,7 +14,6 @@ import android.text.TextUtils;
 public class WindMillAd {
     public static final int ERROR_APP_ID = 600001;
 
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final WindMillAd SHARED = new WindMillAd();
 
     private boolean adult;
@@ -46,16 +45,21 @@ public class WindMillAd {
 
     public void startWithAppId(Context context, String appId, WindMillAdInitListener listener) {
         if (TextUtils.isEmpty(appId)) {
-            MAIN.post(() -> listener.onInitFailed(ERROR_APP_ID, "app id is empty"));
+            post(() -> listener.onInitFailed(ERROR_APP_ID, "app id is empty"));
             return;
         }
         this.appId = appId;
-        MAIN.post(listener::onInitSuccess);
+        post(listener::onInitSuccess);
     }
 
     /** Whether startWithAppId has started the SDK; ads load only then. */
     public boolean isStarted() {
         return appId != null;
+    }
+
+    /** Runs on the main thread after the caller returns, as the SDK's callbacks do. */
+    static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     /** The real SDK asks here for the permissions that it wants; the stand-in needs none. */

@@ -13,7 +13,6 @@ import java.util.Collections;
  * the service would for a curfew (1030) or a time limit (1050). exit reports 1000 (EXITED).
  */
 public final class TapTapCompliance {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static TapTapComplianceCallback callback;
     private static Integer nextStartupCode;
 
@@ -45,7 +44,7 @@ public final class TapTapCompliance {
     private static void report(int code) {
         TapTapComplianceCallback current = callback;
         if (current != null) {
-            MAIN.post(() -> current.onComplianceResult(code, Collections.emptyMap()));
+            new Handler(Looper.getMainLooper()).post(() -> current.onComplianceResult(code, Collections.emptyMap()));
         }
     }
 }

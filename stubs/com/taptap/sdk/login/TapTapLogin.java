@@ -15,7 +15,6 @@ import com.taptap.sdk.kit.internal.exception.TapTapException;
  * as a player or the service would.
  */
 public final class TapTapLogin {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static TapTapAccount currentAccount;
     private static boolean cancelNext;
     private static String failNext;
@@ -28,7 +27,7 @@ public final class TapTapLogin {
         String failure = TapTapSdk.getOptions() == null ? "TapTapSdk is not initialized" : failNext;
         cancelNext = false;
         failNext = null;
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (failure != null) {
                 callback.onFail(new TapTapException(failure));
             } else if (cancel) {
