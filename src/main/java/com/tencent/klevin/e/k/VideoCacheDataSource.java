@@ -27,11 +27,12 @@ public class  VideoCacheDataSource extends MediaDataSource {
         } else {
             try {
                 // When cache.b() is false, a() runs before the read and the callback hears the
-                // open notice; otherwise sourceReady limits the notice to once until close()
+                // open notice; sourceReady then limits the notice to once until close()
                 // resets it.
                 if (!cache.b()) {
                     this.cache.a();
                     this.notifyOpened();
+                    sourceReady = true;
                 } else if (!sourceReady) {
                     notifyOpened();
                     sourceReady = true;
