@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the ToBid ad SDK's banner view. A loaded banner shows a plain placeholder with a
- * close button; destroy() ends it and takes it off the screen. Callbacks come on the main thread
+ * close button; destroy() ends it. Callbacks come on the main thread
  * after the call returns.
  */
 public class WMBannerView extends FrameLayout {
@@ -58,9 +57,6 @@ public class WMBannerView extends FrameLayout {
     public void destroy() {
         listener = null;
         removeAllViews();
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 
     private TextView label(String text, OnClickListener onClick) {

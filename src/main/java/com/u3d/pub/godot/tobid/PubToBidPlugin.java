@@ -3,6 +3,7 @@ package com.u3d.pub.godot.tobid;
 import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.windmill.sdk.WindMillAd;
@@ -469,7 +470,7 @@ public class PubToBidPlugin extends GodotPlugin {
         
         // 如果已有横幅广告视图，先销毁
         if (mBannerView != null) {
-            mBannerView.destroy();
+            destroyBannerView();
             mBannerView = null;
         }
         
@@ -507,7 +508,7 @@ public class PubToBidPlugin extends GodotPlugin {
                 // hideBannerAd or a later showBannerAd may already have cleared the field, so
                 // check it before destroying.
                 if (mBannerView != null) {
-                    mBannerView.destroy();
+                    destroyBannerView();
                     mBannerView = null;
                 }
             }
@@ -542,13 +543,26 @@ public class PubToBidPlugin extends GodotPlugin {
     }
 
     /**
+     * 销毁横幅广告并将其从界面移除
+     */
+    private void destroyBannerView() {
+        WMBannerView bannerView = mBannerView;
+        bannerView.destroy();
+        activity.runOnUiThread(() -> {
+            if (bannerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+        });
+    }
+
+    /**
      * 隐藏横幅广告
      */
     @UsedByGodot
     public void hideBannerAd() {
         Log.d(TAG, "隐藏横幅广告");
         if (mBannerView != null) {
-            mBannerView.destroy();
+            destroyBannerView();
             mBannerView = null;
             // The flag is reset only when a view existed. With no view, the call only logs.
             isBannerAdLoaded = false;
