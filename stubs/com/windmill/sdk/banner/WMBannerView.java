@@ -15,8 +15,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the ToBid ad SDK's banner view. A loaded banner shows a plain placeholder with a
- * close button; destroy() ends it. Callbacks come on the main thread
- * after the call returns.
+ * close button; destroy() ends it. Callbacks come on the main thread after the call returns.
  */
 public class WMBannerView extends FrameLayout {
     private WMBannerAdListener listener;
