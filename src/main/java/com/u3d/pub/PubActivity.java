@@ -40,10 +40,11 @@ public class PubActivity extends AppCompatActivity
                 boolean splash;
                 try {
                     // Reads splash_flag_key from the manifest meta-data and defaults to true when
-                    // the key is absent. The app's own package is expected to resolve, so a lookup
-                    // failure is rethrown.
-                    splash = getApplicationContext().getPackageManager().getApplicationInfo(
-                            getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("splash_flag_key", true);
+                    // the key or the meta-data is absent. The app's own package is expected to
+                    // resolve, so a lookup failure is rethrown.
+                    Bundle metaData = getApplicationContext().getPackageManager().getApplicationInfo(
+                            getPackageName(), PackageManager.GET_META_DATA).metaData;
+                    splash = metaData == null || metaData.getBoolean("splash_flag_key", true);
                 }catch (PackageManager.NameNotFoundException e) {
                     throw new RuntimeException(e);
                 }

@@ -151,6 +151,22 @@ public class PubActivityTest {
     }
 
     @Test
+    public void noMetaDataFallsBackToDefaults() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        PubActivity activity = launch();
+        assertEquals(R.drawable.ic_age_12, imageRes(activity.findViewById(R.id.fragment_container), R.id.cadpa_iv));
+        click(activity, R.id.agree_bt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertGameStarted(activity);
+
+        PubActivity later = launch();
+        assertEquals(R.drawable.ic_age_12, imageRes(later.findViewById(R.id.fragment_container), R.id.ic_splash_age));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertGameStarted(later);
+    }
+
+    @Test
     public void ageWithoutIconShowsNone() {
         metaData().putInt("age_limit_value", 10);
         PubActivity activity = launch();

@@ -62,6 +62,9 @@ public class PubPrivacyFragment extends Fragment {
 
     private PrivacyViewModel viewModel;
 
+    /** Posts the delayed game start; what is still pending goes when the view is destroyed. */
+    private final android.os.Handler handler = new android.os.Handler();
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -96,6 +99,12 @@ public class PubPrivacyFragment extends Fragment {
         initView(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView(View view) {
 
         // 初始化年龄组件
@@ -114,7 +123,7 @@ public class PubPrivacyFragment extends Fragment {
             throw new RuntimeException(e);
         }
 
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             // Values read here are cached in fields so that setAgeImageIcon and the splash overlay
             // can reuse them later.
             Bundle bundle = appInfo.metaData;
@@ -151,6 +160,8 @@ public class PubPrivacyFragment extends Fragment {
         // 同意
         Button mAgreeButton = view.findViewById(R.id.agree_bt);
         mAgreeButton.setOnClickListener((v) -> {
+            // Agree acts once: a second tap would add another splash and start the game again.
+            v.setEnabled(false);
             handleAgreeClick();
         });
 
@@ -298,10 +309,10 @@ public class PubPrivacyFragment extends Fragment {
     }
 
     private void showSplash() {
-        // The splash shows by default when the manifest has no "splash_flag_key".
+        // The splash shows by default when the manifest has no meta-data or no "splash_flag_key".
         boolean splashFlag = true;
         String privacyContent = "";
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             Bundle bundle = appInfo.metaData;
             splashFlag = bundle.getBoolean("splash_flag_key", true);
             privacyContent = bundle.getString("privacy_content");
@@ -321,7 +332,7 @@ public class PubPrivacyFragment extends Fragment {
             ((ViewGroup) rootView).addView(splashView);
 
             // 延迟2秒后启动 Godot
-            new android.os.Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     launchPlayerActivity();

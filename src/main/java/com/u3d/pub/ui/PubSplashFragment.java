@@ -23,6 +23,9 @@ public class PubSplashFragment extends Fragment {
 
     public static final String FRAG_TAG = "PubSplashFragment";
 
+    /** Posts the delayed game start; what is still pending goes when the view is destroyed. */
+    private final android.os.Handler handler = new android.os.Handler();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_splash, container, false);
@@ -32,7 +35,7 @@ public class PubSplashFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // These defaults apply when the manifest meta-data lacks either key.
+        // These defaults apply when the manifest has no meta-data or lacks either key.
         int ageLimit = 12;
         String privacyContent = "";
         try {
@@ -42,8 +45,10 @@ public class PubSplashFragment extends Fragment {
                             getActivity().getPackageName(),
                             PackageManager.GET_META_DATA
                     ).metaData;
-            ageLimit = bundle.getInt("age_limit_value", 12);
-            privacyContent = bundle.getString("privacy_content", "");
+            if (bundle != null) {
+                ageLimit = bundle.getInt("age_limit_value", 12);
+                privacyContent = bundle.getString("privacy_content", "");
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             // This app's own package should always be found. If it is not, the unchecked rethrow
@@ -72,12 +77,18 @@ public class PubSplashFragment extends Fragment {
         }
 
         // 延迟2秒后启动 Godot
-        new android.os.Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 launchGodotActivity();
             }
         }, 2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void launchGodotActivity() {

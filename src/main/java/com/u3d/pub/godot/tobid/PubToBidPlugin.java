@@ -274,13 +274,12 @@ public class PubToBidPlugin extends GodotPlugin {
     public void loadRewardedAd(String placementId, String userId) {
         Log.d(TAG, "加载激励广告: placementId=" + placementId + ", userId=" + userId);
         
-        this.rewardPlacementId = placementId;
-        this.rewardUserId = userId;
-        
         // An existing ad object is reused, so a repeat call only reloads it. The placement and
-        // user passed in reach a request only when the object is built here: on the first call, or
-        // after a close has cleared mRewardAd.
+        // user passed in reach a request, and the events, only when the object is built here: on
+        // the first call, or after a close has cleared mRewardAd.
         if (mRewardAd == null) {
+            this.rewardPlacementId = placementId;
+            this.rewardUserId = userId;
             // The null third argument means the request carries no extra options.
             WMRewardAdRequest adRequest = new WMRewardAdRequest(placementId, userId, null);
             mRewardAd = new WMRewardAd(activity, adRequest);
@@ -323,7 +322,7 @@ public class PubToBidPlugin extends GodotPlugin {
                     // 回调播放开始事件
                     Dictionary data = new Dictionary();
                     data.put("event", "play_start");
-                    // This reports the placement from the latest loadRewardedAd call, not an id
+                    // This reports the placement that the ad object was built with, not an id
                     // from the SDK. The same field is read by the play_end, clicked, rewarded and
                     // closed events.
                     data.put("placement_id", rewardPlacementId);
@@ -468,78 +467,81 @@ public class PubToBidPlugin extends GodotPlugin {
         this.bannerPlacementId = placementId;
         this.bannerUserId = userId;
         
-        // 如果已有横幅广告视图，先销毁
-        if (mBannerView != null) {
-            destroyBannerView();
-            mBannerView = null;
-        }
+        // Godot calls this from its own thread: the banner view is built, loaded and put on the
+        // screen on the UI thread.
+        activity.runOnUiThread(() -> {
+            // 如果已有横幅广告视图，先销毁
+            if (mBannerView != null) {
+                destroyBannerView();
+                mBannerView = null;
+            }
         
-        // 创建新的横幅广告视图
-        mBannerView = new WMBannerView(activity);
-        mBannerView.setAutoAnimation(true);
+            // 创建新的横幅广告视图
+            mBannerView = new WMBannerView(activity);
+            mBannerView.setAutoAnimation(true);
         
-        mBannerView.setAdListener(new WMBannerAdListener() {
-            @Override
-            public void onAdLoadSuccess(String placementId) {
-                Log.d(TAG, "横幅广告加载成功: " + placementId);
-                isBannerAdLoaded = true;
-            }
-
-            @Override
-            public void onAdLoadError(WindMillError error, String placementId) {
-                Log.e(TAG, "横幅广告加载失败: " + error.toString());
-                isBannerAdLoaded = false;
-            }
-
-            @Override
-            public void onAdShown(AdInfo adInfo) {
-                Log.d(TAG, "横幅广告展示");
-            }
-
-            @Override
-            public void onAdClicked(AdInfo adInfo) {
-                Log.d(TAG, "横幅广告被点击");
-            }
-
-            @Override
-            public void onAdClosed(AdInfo adInfo) {
-                Log.d(TAG, "横幅广告关闭");
-                isBannerAdLoaded = false;
-                // hideBannerAd or a later showBannerAd may already have cleared the field, so
-                // check it before destroying.
-                if (mBannerView != null) {
-                    destroyBannerView();
-                    mBannerView = null;
+            mBannerView.setAdListener(new WMBannerAdListener() {
+                @Override
+                public void onAdLoadSuccess(String placementId) {
+                    Log.d(TAG, "横幅广告加载成功: " + placementId);
+                    isBannerAdLoaded = true;
                 }
-            }
 
-            @Override
-            public void onAdAutoRefreshed(AdInfo adInfo) {
-                Log.d(TAG, "横幅广告自动刷新成功");
-            }
+                @Override
+                public void onAdLoadError(WindMillError error, String placementId) {
+                    Log.e(TAG, "横幅广告加载失败: " + error.toString());
+                    isBannerAdLoaded = false;
+                }
 
-            @Override
-            public void onAdAutoRefreshFail(WindMillError error, String placementId) {
-                Log.e(TAG, "横幅广告自动刷新失败: " + error.toString());
-            }
+                @Override
+                public void onAdShown(AdInfo adInfo) {
+                    Log.d(TAG, "横幅广告展示");
+                }
+
+                @Override
+                public void onAdClicked(AdInfo adInfo) {
+                    Log.d(TAG, "横幅广告被点击");
+                }
+
+                @Override
+                public void onAdClosed(AdInfo adInfo) {
+                    Log.d(TAG, "横幅广告关闭");
+                    isBannerAdLoaded = false;
+                    // hideBannerAd or a later showBannerAd may already have cleared the field, so
+                    // check it before destroying.
+                    if (mBannerView != null) {
+                        destroyBannerView();
+                        mBannerView = null;
+                    }
+                }
+
+                @Override
+                public void onAdAutoRefreshed(AdInfo adInfo) {
+                    Log.d(TAG, "横幅广告自动刷新成功");
+                }
+
+                @Override
+                public void onAdAutoRefreshFail(WindMillError error, String placementId) {
+                    Log.e(TAG, "横幅广告自动刷新失败: " + error.toString());
+                }
+            });
+        
+            // 准备广告请求参数
+            Map<String, Object> options = new HashMap<>();
+            // The banner size travels in the request options map under the keys ad_width and
+            // ad_height.
+            options.put("ad_width", adWidth);
+            options.put("ad_height", adHeight);
+        
+            // Each call sends a new request with the placement and user passed in. Unlike the other
+            // ad types, the banner never reuses an earlier request.
+            WMBannerAdRequest bannerAdRequest = new WMBannerAdRequest(placementId, userId, options);
+            mBannerView.loadAd(bannerAdRequest);
+        
+            // 把横幅广告按指定尺寸添加到界面底部
+            activity.addContentView(mBannerView,
+                    new FrameLayout.LayoutParams(adWidth, adHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         });
-        
-        // 准备广告请求参数
-        Map<String, Object> options = new HashMap<>();
-        // The banner size travels in the request options map under the keys ad_width and
-        // ad_height.
-        options.put("ad_width", adWidth);
-        options.put("ad_height", adHeight);
-        
-        // Each call sends a new request with the placement and user passed in. Unlike the other ad
-        // types, the banner never reuses an earlier request.
-        WMBannerAdRequest bannerAdRequest = new WMBannerAdRequest(placementId, userId, options);
-        mBannerView.loadAd(bannerAdRequest);
-        
-        // 在UI线程中把横幅广告按指定尺寸添加到界面底部
-        WMBannerView bannerView = mBannerView;
-        activity.runOnUiThread(() -> activity.addContentView(bannerView,
-                new FrameLayout.LayoutParams(adWidth, adHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)));
     }
 
     /**
@@ -561,12 +563,15 @@ public class PubToBidPlugin extends GodotPlugin {
     @UsedByGodot
     public void hideBannerAd() {
         Log.d(TAG, "隐藏横幅广告");
-        if (mBannerView != null) {
-            destroyBannerView();
-            mBannerView = null;
-            // The flag is reset only when a view existed. With no view, the call only logs.
-            isBannerAdLoaded = false;
-        }
+        // Like showBannerAd, this runs on the UI thread, after a banner that is still being shown.
+        activity.runOnUiThread(() -> {
+            if (mBannerView != null) {
+                destroyBannerView();
+                mBannerView = null;
+                // The flag is reset only when a view existed. With no view, the call only logs.
+                isBannerAdLoaded = false;
+            }
+        });
     }
 
     /**

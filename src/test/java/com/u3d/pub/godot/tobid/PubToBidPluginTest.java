@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.u3d.pub.example.GodotHost;
@@ -13,6 +15,7 @@ import com.windmill.sdk.banner.WMBannerView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,5 +121,21 @@ public class PubToBidPluginTest {
         banner.getChildAt(banner.getChildCount() - 1).performClick();
         assertNull(banner(host));
         assertFalse(banner.isAttachedToWindow());
+    }
+
+    @Test
+    public void bannerCallsFromTheScriptThreadRunOnTheUiThread() throws Exception {
+        GodotHost host = started();
+        host.call(PLUGIN, "showBannerAd", "banner-1", "user-1", 640, 100);
+        PubToBidPlugin plugin = (PubToBidPlugin) host.plugins.get(PLUGIN);
+        FutureTask<Void> script = new FutureTask<>(() -> {
+            plugin.showBannerAd("banner-2", "user-1", 320, 50);
+            plugin.hideBannerAd();
+            return null;
+        });
+        new Thread(script).start();
+        script.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(banner(host));
     }
 }
