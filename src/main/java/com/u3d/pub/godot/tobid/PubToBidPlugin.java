@@ -548,13 +548,11 @@ public class PubToBidPlugin extends GodotPlugin {
      * 销毁横幅广告并将其从界面移除
      */
     private void destroyBannerView() {
-        WMBannerView bannerView = mBannerView;
-        bannerView.destroy();
-        activity.runOnUiThread(() -> {
-            if (bannerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
-            }
-        });
+        // Called on the UI thread only: from showBannerAd, hideBannerAd and the close callback.
+        mBannerView.destroy();
+        if (mBannerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
+        }
     }
 
     /**
