@@ -158,16 +158,16 @@ public class PubPrivacyFragment extends Fragment {
         viewModel.getPermissions().observe(getViewLifecycleOwner(), this::setPermissions);
 
         // 同意
-        Button mAgreeButton = view.findViewById(R.id.agree_bt);
-        mAgreeButton.setOnClickListener((v) -> {
+        Button agreeButton = view.findViewById(R.id.agree_bt);
+        agreeButton.setOnClickListener((v) -> {
             // Agree acts once: a second tap would add another splash and start the game again.
             v.setEnabled(false);
             handleAgreeClick();
         });
 
         // 拒绝
-        Button mDisagreeButton = view.findViewById(R.id.disagree_bt);
-        mDisagreeButton.setOnClickListener((v) -> {
+        Button disagreeButton = view.findViewById(R.id.disagree_bt);
+        disagreeButton.setOnClickListener((v) -> {
             handleDisagreeClick();
         });
     }
@@ -272,7 +272,7 @@ public class PubPrivacyFragment extends Fragment {
         requireActivity().finish();
     }
 
-    private void launchUnityPlayerActivity() {
+    private void agreeAndShowSplash() {
         agreeToPrivacyPolicy();
         showSplash();
     }

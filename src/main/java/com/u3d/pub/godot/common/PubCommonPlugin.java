@@ -17,7 +17,7 @@ public class PubCommonPlugin extends GodotPlugin {
     private static final String TAG = "PubCommonPlugin";
     
     // Android 设备上常见的默认 Android ID（用于过滤）
-    private static final String DEFAULT_ANDROID_ID_1 = "9774d56d682e549c";
+    private static final String DEFAULT_ANDROID_ID = "9774d56d682e549c";
 
     /**
      * 构造函数
@@ -111,7 +111,7 @@ public class PubCommonPlugin extends GodotPlugin {
             
             // 过滤掉已知的默认值
             if (androidId != null && !androidId.isEmpty() 
-                    && !DEFAULT_ANDROID_ID_1.equals(androidId)) {
+                    && !DEFAULT_ANDROID_ID.equals(androidId)) {
                 return androidId;
             }
         } catch (Exception e) {
