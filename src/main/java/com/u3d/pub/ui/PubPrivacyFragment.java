@@ -304,7 +304,7 @@ public class PubPrivacyFragment extends Fragment {
             startActivity(intent);
             requireActivity().finish();
         } catch (Exception e) {
-            android.util.Log.e("U3D_PUB", "Failed to launch Godot activity", e);
+            Log.e("U3D_PUB", "Failed to launch Godot activity", e);
         }
     }
 
@@ -322,7 +322,7 @@ public class PubPrivacyFragment extends Fragment {
             // 显示闪屏页
             View splashView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_splash, null);
             ImageView cadpaIv = splashView.findViewById(R.id.ic_splash_age);
-            SpanUtils.with( (TextView) splashView.findViewById(R.id.privacy_content))
+            SpanUtils.with(splashView.findViewById(R.id.privacy_content))
                     .append(this.privacyContent).create();
 
             setAgeImageIcon(cadpaIv);
