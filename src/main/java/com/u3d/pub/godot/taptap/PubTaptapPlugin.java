@@ -67,7 +67,7 @@ public class PubTaptapPlugin extends GodotPlugin {
             TapTapSdkOptions options = new TapTapSdkOptions(
                     clientId,
                     clientToken,
-                    region == 0 ? 0 : 1
+                    region
             );
             
             // 启用日志输出
@@ -322,9 +322,7 @@ public class PubTaptapPlugin extends GodotPlugin {
             
             // 只有在CN区域时才需要两个条件都满足
             // 全球服只检查是否登录
-            boolean hasPermission = isCNRegion ? isComplianceValid : true;
-            
-            return hasPermission;
+            return isComplianceValid;
             
         } catch (Exception e) {
             Log.e(TAG, "Error checking login status", e);
